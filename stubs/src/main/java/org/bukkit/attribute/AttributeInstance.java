@@ -1,0 +1,8 @@
+// Stand-in for the Paper API's org.bukkit.attribute.AttributeInstance.
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+    double getBaseValue();
+    void setBaseValue(double value);
+    double getValue();
+}

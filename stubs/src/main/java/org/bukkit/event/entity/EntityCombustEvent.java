@@ -1,0 +1,10 @@
+// Stand-in for the Paper API's org.bukkit.event.entity.EntityCombustEvent.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityCombustEvent extends CancellableEntityEvent {
+    private final float duration;
+    public EntityCombustEvent(Entity entity, float duration) { super(entity); this.duration = duration; }
+    public float getDuration() { return duration; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API's org.bukkit.event.entity.PotionSplashEvent.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.ThrownPotion;
+
+public class PotionSplashEvent extends ProjectileHitEvent {
+    public PotionSplashEvent(ThrownPotion potion) { super(potion, null, null); }
+    public ThrownPotion getPotion() { return (ThrownPotion) entity; }
+    @Override public ThrownPotion getEntity() { return (ThrownPotion) entity; }
+}
