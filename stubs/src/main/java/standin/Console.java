@@ -69,7 +69,7 @@ public class Console {
             case "block" -> player().blocking = a[1].equals("on");
             case "hit" -> bot(a[1]).damage(a.length > 2 ? num(a[2]) : 1, player());
             case "use" -> host.callEvent(new PlayerInteractEntityEvent(player(), bot(a[1])));
-            case "put" -> need(player().open, "No inventory open").setItem(Integer.parseInt(a[1]), item(a, 2));
+            case "put" -> need(player().getOpenInventory(), "No inventory open").getTopInventory().setItem(Integer.parseInt(a[1]), item(a, 2));
             case "close" -> { host.callEvent(new InventoryCloseEvent(player())); player().open = null; }
             case "setblock" -> host.world.setType((int) Math.floor(num(a[1])), (int) Math.floor(num(a[2])), (int) Math.floor(num(a[3])), material(a[4]));
             case "quit" -> {
@@ -120,14 +120,14 @@ public class Console {
     private void status() {
         for (Ent e : host.world.entities) {
             if (!(e instanceof ZombieImpl z) || z.isDead()) continue;
-            String target = z.target instanceof Player p ? p.getName() : z.target instanceof ZombieImpl t ? botName(t) : "none";
+            String target = z.getTarget() instanceof Player p ? p.getName() : z.getTarget() instanceof ZombieImpl t ? botName(t) : "none";
             System.out.printf(Locale.ROOT, "bot %s at %s health %.1f/%.1f ai %s target %s%n", botName(z), z.loc,
-                z.health, z.attr(Attribute.GENERIC_MAX_HEALTH), z.ai ? "on" : "off", target);
+                z.health, z.attr(Attribute.GENERIC_MAX_HEALTH), z.hasAI() ? "on" : "off", target);
             List<String> gear = new ArrayList<>();
             for (int i = 0; i < 6; i++) gear.add(Equip.SLOTS[i] + "=" + (z.equipment.items[i] == null ? "-" : z.equipment.items[i]));
             System.out.println("  equipment " + String.join(", ", gear));
             System.out.println("  effects " + (z.effects.isEmpty() ? "none" : z.effects.values().stream()
-                .map(Object::toString).collect(Collectors.joining(", "))));
+                .map(f -> f.getType() + ":" + f.getAmplifier() + "(" + (z.effectEnds.get(f.getType()) - host.scheduler.now) + "t)").collect(Collectors.joining(", "))));
             Disguise d = DisguiseAPI.getDisguise(z);
             if (d instanceof PlayerDisguise pd && d.getWatcher() instanceof LivingWatcher w) {
                 System.out.println("  disguise player " + pd.getName() + " name-visible=" + pd.isNameVisible()

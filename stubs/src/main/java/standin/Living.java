@@ -64,6 +64,7 @@ public abstract class Living extends Ent implements LivingEntity {
     }
     @Override public boolean isDead() { return dead || !valid; }
     @Override public void setAI(boolean ai) { this.ai = ai; }
+    @Override public boolean hasAI() { return ai; }
     @Override public void setCanPickupItems(boolean pickup) {}
     @Override public void setRemoveWhenFarAway(boolean remove) {}
     @Override public Player getKiller() { return killer; }

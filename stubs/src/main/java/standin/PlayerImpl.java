@@ -33,7 +33,8 @@ public class PlayerImpl extends Living implements Player {
     @Override public boolean isValid() { return online && !isDead(); }
     @Override public GameMode getGameMode() { return mode; }
     @Override public void setGameMode(GameMode mode) { this.mode = mode; }
-    @Override public InventoryView openInventory(Inventory inventory) { open = inventory; return new InventoryView() {}; }
+    @Override public InventoryView openInventory(Inventory inventory) { open = inventory; return getOpenInventory(); }
+    @Override public InventoryView getOpenInventory() { return open == null ? null : () -> open; }
     @Override public boolean isBlocking() { return blocking; }
     @Override public void setCooldown(Material m, int ticks) { cooldownEnds.put(m, world.host.scheduler.now + ticks); }
     @Override public int getCooldown(Material m) { return (int) Math.max(0, cooldownEnds.getOrDefault(m, 0L) - world.host.scheduler.now); }

@@ -20,6 +20,7 @@ public class ZombieImpl extends Living implements Zombie {
     ZombieImpl(FlatWorld world, Location loc) { super(world, loc, 20, 0.23, 3); }
 
     @Override public void setTarget(LivingEntity target) { this.target = target; }
+    @Override public LivingEntity getTarget() { return target; }
     @Override public void lookAt(Entity entity) { lookAt(entity.getLocation()); }
     @Override public void lookAt(Location l) {
         double dx = l.getX() - loc.getX(), dy = l.getY() - loc.getY(), dz = l.getZ() - loc.getZ();

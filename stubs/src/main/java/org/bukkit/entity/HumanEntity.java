@@ -10,6 +10,7 @@ public interface HumanEntity extends LivingEntity {
     GameMode getGameMode();
     void setGameMode(GameMode mode);
     InventoryView openInventory(Inventory inventory);
+    InventoryView getOpenInventory();
     boolean isBlocking();
     void setCooldown(Material material, int ticks);
     int getCooldown(Material material);

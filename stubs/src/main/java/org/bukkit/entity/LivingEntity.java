@@ -18,6 +18,7 @@ public interface LivingEntity extends Entity, ProjectileSource {
     boolean hasPotionEffect(PotionEffectType type);
     boolean addPotionEffect(PotionEffect effect);
     void setAI(boolean ai);
+    boolean hasAI();
     void setCanPickupItems(boolean pickup);
     void setRemoveWhenFarAway(boolean remove);
     Player getKiller();

@@ -5,6 +5,7 @@ import org.bukkit.Location;
 
 public interface Mob extends LivingEntity {
     void setTarget(LivingEntity target);
+    LivingEntity getTarget();
     void lookAt(Entity entity);
     void lookAt(Location location);
 }
