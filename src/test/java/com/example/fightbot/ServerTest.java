@@ -2,9 +2,11 @@ package com.example.fightbot;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Random;
 
 import org.bukkit.entity.Zombie;
 import org.bukkit.inventory.Inventory;
@@ -56,5 +58,21 @@ abstract class ServerTest {
     void config(String... lines) throws IOException {
         Files.writeString(dir.resolve("plugins/FightBot/config.yml"), String.join("\n", lines));
         plugin.loadConfig();
+    }
+
+    /**
+     * Fixes the manager's random rolls for rules that no config value controls: nextDouble gives
+     * value, nextInt gives 0 and nextBoolean false.
+     */
+    void rolls(double value) throws ReflectiveOperationException {
+        Field m = FightBotPlugin.class.getDeclaredField("manager");
+        m.setAccessible(true);
+        Field rng = FightBotManager.class.getDeclaredField("rng");
+        rng.setAccessible(true);
+        rng.set(m.get(plugin), new Random() {
+            @Override public double nextDouble() { return value; }
+            @Override public int nextInt(int bound) { return 0; }
+            @Override public boolean nextBoolean() { return false; }
+        });
     }
 }
