@@ -1300,6 +1300,8 @@ public class FightBotManager implements Listener {
             Location pl = target.getLocation();
             org.bukkit.util.Vector toTarget = pl.toVector().subtract(zl.toVector()).normalize();
             double dist = zl.distance(pl);
+            // A bot standing exactly on its target has no direction; any one keeps the velocity finite.
+            if (dist == 0) toTarget = new org.bukkit.util.Vector(1, 0, 0);
 
             EntityEquipment eqb = record.zombie.getEquipment();
             ItemStack offHeld = eqb != null ? eqb.getItemInOffHand() : null;
