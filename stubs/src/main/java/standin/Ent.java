@@ -64,8 +64,12 @@ public abstract class Ent implements Entity {
             x = loc.getX(); z = loc.getZ(); vel.setX(0).setZ(0);
         }
         onGround = false;
-        if (vel.getY() < 0 && world.solid(x, y, z)) {
-            y = Math.floor(y) + 1;
+        double ground = Double.NaN;
+        for (int by = (int) Math.ceil(loc.getY()) - 1; vel.getY() < 0 && by >= Math.floor(y); by--) {
+            if (world.solid(x, by, z)) { ground = by + 1; break; }
+        }
+        if (!Double.isNaN(ground)) {
+            y = ground;
             float fell = fallDistance + (float) Math.max(0, loc.getY() - y);
             fallDistance = 0; vel.setY(0); onGround = true;
             landed(fell, world.typeAt((int) Math.floor(x), (int) y, (int) Math.floor(z)) == Material.WATER);

@@ -1926,6 +1926,8 @@ public class FightBotManager implements Listener {
             ItemStack mace = r.gui.getItem(plugin.maceSlot);
             if (mace != null) {
                 r.maceSavedHand = cloneItem(eq.getItemInMainHand());
+                // An empty hand is parked as air, so endMace still sees the swap and returns the mace.
+                if (r.maceSavedHand == null) r.maceSavedHand = new ItemStack(Material.AIR);
                 eq.setItemInMainHand(mace);
                 r.gui.setItem(plugin.maceSlot, null);
             }
