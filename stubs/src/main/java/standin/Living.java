@@ -48,7 +48,6 @@ public abstract class Living extends Ent implements LivingEntity {
     static final class Attr implements AttributeInstance {
         private double base;
         Attr(double base) { this.base = base; }
-        @Override public double getBaseValue() { return base; }
         @Override public void setBaseValue(double value) { base = value; }
         @Override public double getValue() { return base; }
     }

@@ -31,7 +31,7 @@ public abstract class Proj extends Ent implements Projectile {
                     && Math.abs(l.loc.getZ() - next.getZ()) < 0.4 && next.getY() >= l.loc.getY() && next.getY() <= l.loc.getY() + 1.9) hit = l;
             }
             if (hit != null || world.solid(next.getX(), next.getY(), next.getZ())) {
-                ProjectileHitEvent ev = new ProjectileHitEvent(this, hit, hit == null ? next.getBlock() : null);
+                ProjectileHitEvent ev = new ProjectileHitEvent(this);
                 world.host.callEvent(ev);
                 if (!ev.isCancelled()) land();
                 remove();

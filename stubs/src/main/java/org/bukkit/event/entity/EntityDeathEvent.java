@@ -11,6 +11,5 @@ public class EntityDeathEvent extends EntityEvent {
     public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops, int exp) { super(entity); this.drops = drops; this.exp = exp; }
     @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
     public List<ItemStack> getDrops() { return drops; }
-    public int getDroppedExp() { return exp; }
     public void setDroppedExp(int exp) { this.exp = exp; }
 }

@@ -4,7 +4,7 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.ThrownPotion;
 
 public class PotionSplashEvent extends ProjectileHitEvent {
-    public PotionSplashEvent(ThrownPotion potion) { super(potion, null, null); }
+    public PotionSplashEvent(ThrownPotion potion) { super(potion); }
     public ThrownPotion getPotion() { return (ThrownPotion) entity; }
     @Override public ThrownPotion getEntity() { return (ThrownPotion) entity; }
 }
