@@ -4,6 +4,7 @@ package org.bukkit.inventory;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 import standin.Meta;
 
@@ -18,7 +19,7 @@ public class ItemStack implements Cloneable {
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }
-    public Map<org.bukkit.enchantments.Enchantment, Integer> getEnchantments() { return new LinkedHashMap<>(meta.enchants); }
+    public Map<Enchantment, Integer> getEnchantments() { return new LinkedHashMap<>(meta.enchants); }
     public ItemMeta getItemMeta() { return meta.copy(); }
     public boolean setItemMeta(ItemMeta m) { meta = ((Meta) m).copy(); return true; }
     public boolean isSimilar(ItemStack o) { return o != null && o.type == type && o.meta.equals(meta); }
