@@ -1974,7 +1974,7 @@ public class FightBotManager implements Listener {
         if (r.maceState == 0 && r.maceSavedChest == null && r.maceSavedHand == null) return;
         r.maceState = 0;
         r.windChain = 0;
-        r.maceCooldown = Math.min(plugin.maceCooldownTicks, 30);
+        r.maceCooldown = plugin.maceCooldownTicks;
         if (!r.zombie.isValid()) return;
         EntityEquipment eq = r.zombie.getEquipment();
         if (eq == null) return;
@@ -2693,6 +2693,8 @@ public class FightBotManager implements Listener {
         if (event.getEntity() instanceof Player player) {
             EntityEquipment eq = zombie.getEquipment();
             ItemStack weapon = eq != null ? eq.getItemInMainHand() : null;
+            BotRecord r = bots.get(key);
+            boolean swapped = r != null && r.axeSwapTicks > 0;
 
             // An axe hit on a blocking player puts shields on a 100-tick cooldown and ends the
             // bot's axe swap.
@@ -2706,11 +2708,10 @@ public class FightBotManager implements Listener {
                 if (br != null) endAxeSwap(br);
             }
 
-            BotRecord r = bots.get(key);
             // Weapon wear applies only when the hand holds the real weapon, not a swapped or
             // displayed item.
             if (r != null && plugin.gearDurability && eq != null
-                    && !r.eating && r.axeSwapTicks <= 0 && !r.handBusy) {
+                    && !r.eating && !swapped && !r.handBusy) {
                 eq.setItemInMainHand(wearDown(r, eq.getItemInMainHand(), 1, "weapon"));
             }
             // Crits multiply the damage by 1.5.
@@ -2934,14 +2935,14 @@ public class FightBotManager implements Listener {
     }
 
     /**
-     * A bot left with no targets, and neither roaming nor patrolling, goes idle.
+     * A bot whose last target quits, and that is neither roaming nor patrolling, goes idle.
      */
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         UUID uuid = event.getPlayer().getUniqueId();
         bots.values().forEach(record -> {
-            record.targets.remove(uuid);
-            if (record.targets.isEmpty() && !record.roaming && !record.patrolling && record.zombie.isValid()) {
+            if (record.targets.remove(uuid) && record.targets.isEmpty() && !record.roaming
+                    && !record.patrolling && record.zombie.isValid()) {
                 cancelRetarget(record); record.zombie.setTarget(null);
                 record.zombie.setAI(false); record.healing = false;
             }

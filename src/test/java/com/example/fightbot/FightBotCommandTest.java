@@ -109,7 +109,7 @@ class FightBotCommandTest extends ServerTest {
 
     @Test
     void fightGroupVsGroup() {
-        run("join Steve", "/fightbot spawn A", "/fightbot spawn B", "/fightbot spawn C",
+        run("join Dave 20 64 0", "join Steve", "/fightbot spawn A", "/fightbot spawn B", "/fightbot spawn C",
             "/fightbot group create red", "/fightbot group create blue", "/fightbot group add red A",
             "/fightbot group add blue B", "/fightbot group add blue C", "/fightbot fight red blue");
         ok("Steve", "Group red vs group blue: 3 bots fighting.");
@@ -118,6 +118,9 @@ class FightBotCommandTest extends ServerTest {
         assertEquals(bot("A"), bot("B").getTarget());
         assertEquals(bot("A"), bot("C").getTarget());
         assertTrue(bot("C").hasAI());
+        run("as Dave", "quit", "tick 20");
+        assertEquals(bot("B"), bot("A").getTarget());
+        assertTrue(bot("A").hasAI());
     }
 
     @Test

@@ -141,6 +141,19 @@ class GearAndHitsTest extends ServerTest {
     }
 
     @Test
+    void aSwappedInAxeDisablesAShieldWithoutWearingTheBotsOwnWeapon() {
+        run("join Steve", "/fightbot spawn Bob", "gamemode creative", "use Bob", "put 5 DIAMOND_SWORD",
+            "put 6 DIAMOND_AXE", "close", "join Alex 3 64 0", "block on", "as Steve", "/fightbot target Bob Alex",
+            "tick 10");
+        assertTrue(player("Alex").getCooldown(Material.SHIELD) > 0, "the axe hit disabled the shield");
+        ItemStack sword = bot("Bob").getEquipment().getItemInMainHand();
+        assertEquals(Material.DIAMOND_SWORD, sword.getType());
+        assertEquals(0, wear(sword));
+        run("as Alex", "block off", "tick 20");
+        assertEquals(1, wear(bot("Bob").getEquipment().getItemInMainHand()));
+    }
+
+    @Test
     void brokenArmourIsReplacedByTheBestScoringStoragePieceTiesKeepingTheEarlierSlot() {
         run("join Steve", "gamemode creative", "/fightbot spawn Bob", "use Bob",
             "put 14 GOLDEN_HELMET 1 protection mending", "put 15 IRON_HELMET 1 damage=150",
