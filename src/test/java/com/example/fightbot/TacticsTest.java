@@ -127,12 +127,13 @@ class TacticsTest extends ServerTest {
 
     @Test
     void theNextMaceAttackWaitsTheConfiguredCooldown() throws Exception {
-        config("move-speed: 0", "mace:", "  cooldown-seconds: 12");
+        config("crit-chance: 0", "move-speed: 0", "mace:", "  base-damage: 1", "  fall-multiplier: 0",
+            "  cooldown-seconds: 12");
         run("join Steve", "/fightbot spawn Bob");
         equip("Bob", "put 11 MACE", "put 12 WIND_CHARGE 2");
         run("join Alex 10 64 0", "as Steve", "/fightbot target Bob Alex", "tick 40");
         assertEquals(1, slot(12).getAmount()); // the first attack ended at tick 29
-        run("as Alex", "move 20 64 0", "tick 220");
+        run("as Alex", "move 30 64 0", "tick 220");
         assertEquals(1, slot(12).getAmount());
         run("tick 80");
         assertNull(slot(12));
