@@ -1,6 +1,7 @@
 // Stand-in host: a living entity's worn and held items, with their drop chances; empty slots are null.
 package standin;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 
@@ -10,17 +11,18 @@ public class Equip implements EntityEquipment {
     public final float[] dropChances = {0.085f, 0.085f, 0.085f, 0.085f, 0.085f, 0.085f};
 
     @Override public ItemStack getHelmet() { return items[0]; }
-    @Override public void setHelmet(ItemStack item) { items[0] = item; }
+    @Override public void setHelmet(ItemStack item) { put(0, item); }
     @Override public ItemStack getChestplate() { return items[1]; }
-    @Override public void setChestplate(ItemStack item) { items[1] = item; }
+    @Override public void setChestplate(ItemStack item) { put(1, item); }
     @Override public ItemStack getLeggings() { return items[2]; }
-    @Override public void setLeggings(ItemStack item) { items[2] = item; }
+    @Override public void setLeggings(ItemStack item) { put(2, item); }
     @Override public ItemStack getBoots() { return items[3]; }
-    @Override public void setBoots(ItemStack item) { items[3] = item; }
+    @Override public void setBoots(ItemStack item) { put(3, item); }
     @Override public ItemStack getItemInOffHand() { return items[4]; }
-    @Override public void setItemInOffHand(ItemStack item) { items[4] = item; }
+    @Override public void setItemInOffHand(ItemStack item) { put(4, item); }
     @Override public ItemStack getItemInMainHand() { return items[5]; }
-    @Override public void setItemInMainHand(ItemStack item) { items[5] = item; }
+    @Override public void setItemInMainHand(ItemStack item) { put(5, item); }
+    private void put(int slot, ItemStack item) { items[slot] = item == null || item.getType() == Material.AIR ? null : item; }
     @Override public void clear() { java.util.Arrays.fill(items, null); }
     @Override public void setHelmetDropChance(float chance) { dropChances[0] = chance; }
     @Override public void setChestplateDropChance(float chance) { dropChances[1] = chance; }

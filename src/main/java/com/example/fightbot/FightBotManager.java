@@ -1854,6 +1854,8 @@ public class FightBotManager implements Listener {
             EntityEquipment eq = r.zombie.getEquipment();
             if (eq != null) {
                 r.maceSavedChest = cloneItem(eq.getChestplate());
+                // An empty chest is parked as air, so the elytra is still taken off after the dive.
+                if (r.maceSavedChest == null) r.maceSavedChest = new ItemStack(Material.AIR);
                 eq.setChestplate(r.gui.getItem(plugin.elytraSlot));
                 r.gui.setItem(plugin.elytraSlot, null);
             }

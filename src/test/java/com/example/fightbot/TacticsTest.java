@@ -88,6 +88,20 @@ class TacticsTest extends ServerTest {
     }
 
     @Test
+    void anElytraDiveFromAnEmptyChestTakesTheElytraOffAgain() throws Exception {
+        config("crit-chance: 0", "attack-damage: 0", "mace:", "  base-damage: 2", "  fall-multiplier: 0");
+        run("join Steve", "/fightbot spawn Bob");
+        equip("Bob", "put 9 ENDER_PEARL", "put 11 MACE", "put 12 WIND_CHARGE", "put 13 ELYTRA", "put 20 IRON_CHESTPLATE");
+        run("move 0 64 -5", "join Alex 6 64 0", "as Steve", "/fightbot target Bob Alex", "tick 9");
+        assertEquals(Material.ELYTRA, bot("Bob").getEquipment().getChestplate().getType());
+        run("tick 150");
+        assertNull(bot("Bob").getEquipment().getChestplate());
+        assertEquals(Material.ELYTRA, kind(13));
+        run("hit Bob 2", "tick 40");
+        assertEquals(Material.IRON_CHESTPLATE, bot("Bob").getEquipment().getChestplate().getType());
+    }
+
+    @Test
     void bridgesAndPillarsTowardAHigherTargetAndPicksUpItems() throws Exception {
         config("move-speed: 0");
         run("join Steve", "/fightbot spawn Bob", "/fightbot spawn Ann");
