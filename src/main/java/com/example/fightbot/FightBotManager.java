@@ -1080,14 +1080,14 @@ public class FightBotManager implements Listener {
         if (eq == null) return;
         eq.setHelmet(nvl(r.gui.getItem(0)));
         ItemStack chest = nvl(r.gui.getItem(1));
-        if (r.maceSavedChest != null) r.maceSavedChest = chest; else eq.setChestplate(chest);
+        if (r.maceSavedChest != null) r.maceSavedChest = chest != null ? chest : new ItemStack(Material.AIR); else eq.setChestplate(chest);
         eq.setLeggings(nvl(r.gui.getItem(2)));
         eq.setBoots(nvl(r.gui.getItem(3)));
         eq.setItemInOffHand(nvl(r.gui.getItem(4)));
         ItemStack in = nvl(r.gui.getItem(5));
         if (r.eating) r.savedMainHand = in;
         else if (r.axeSwapTicks > 0) r.savedWeapon = in;
-        else if (r.maceSavedHand != null) r.maceSavedHand = in;
+        else if (r.maceSavedHand != null) r.maceSavedHand = in != null ? in : new ItemStack(Material.AIR);
         else if (r.handBusy) r.savedHandItem = in;
         else eq.setItemInMainHand(in);
     }

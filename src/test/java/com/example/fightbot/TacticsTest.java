@@ -79,7 +79,7 @@ class TacticsTest extends ServerTest {
         assertNull(slot(9));
         assertEquals(1, slot(12).getAmount());
 
-        run("tick 150");
+        run("close", "tick 30", "use Bob", "close", "tick 120"); // a GUI closed mid-chain keeps the parked empty hand
         assertEquals(12, player("Alex").getHealth());
         assertEquals(Material.IRON_CHESTPLATE, bot("Bob").getEquipment().getChestplate().getType());
         assertEquals(Material.ELYTRA, kind(13));
@@ -94,7 +94,7 @@ class TacticsTest extends ServerTest {
         equip("Bob", "put 9 ENDER_PEARL", "put 11 MACE", "put 12 WIND_CHARGE", "put 13 ELYTRA", "put 20 IRON_CHESTPLATE");
         run("move 0 64 -5", "join Alex 6 64 0", "as Steve", "/fightbot target Bob Alex", "tick 9");
         assertEquals(Material.ELYTRA, bot("Bob").getEquipment().getChestplate().getType());
-        run("tick 150");
+        run("use Bob", "close", "tick 150"); // a GUI closed mid-dive keeps the parked empty chest
         assertNull(bot("Bob").getEquipment().getChestplate());
         assertEquals(Material.ELYTRA, kind(13));
         run("hit Bob 2", "tick 40");
