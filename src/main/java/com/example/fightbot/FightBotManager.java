@@ -311,8 +311,7 @@ public class FightBotManager implements Listener {
                 r.webCooldown = Math.max(0, r.webCooldown - 10);
                 r.pearlCooldown = Math.max(0, r.pearlCooldown - 10);
                 if (r.axeSwapTicks > 0) {
-                    r.axeSwapTicks -= 10;
-                    if (r.axeSwapTicks <= 0) endAxeSwap(r);
+                    if (r.axeSwapTicks <= 10) endAxeSwap(r); else r.axeSwapTicks -= 10;
                 }
                 r.maceCooldown = Math.max(0, r.maceCooldown - 10);
 
@@ -2273,7 +2272,8 @@ public class FightBotManager implements Listener {
     public boolean removeBot(String name) {
         BotRecord record = bots.remove(name.toLowerCase());
         if (record == null) return false;
-        cancelRetarget(record); stopPatrol(name); endMace(record); releaseChunkTicket(record);
+        cancelRetarget(record); if (record.patrolTask != null) record.patrolTask.cancel();
+        endMace(record); releaseChunkTicket(record);
         drownedBots.remove(record.zombie.getUniqueId());
         entityToBotKey.remove(record.zombie.getUniqueId());
         openGuis.values().remove(name.toLowerCase());
@@ -2885,7 +2885,8 @@ public class FightBotManager implements Listener {
         BotRecord record = bots.remove(key);
         entityToBotKey.remove(zombie.getUniqueId());
         if (record == null) return;
-        cancelRetarget(record); stopPatrol(record.name); releaseChunkTicket(record);
+        cancelRetarget(record); if (record.patrolTask != null) record.patrolTask.cancel();
+        releaseChunkTicket(record);
         try {
             Team team = Bukkit.getScoreboardManager().getMainScoreboard().getTeam("fightbot_invis");
             if (team != null) { team.removeEntry(zombie.getUniqueId().toString());

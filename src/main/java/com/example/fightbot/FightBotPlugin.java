@@ -162,8 +162,7 @@ public class FightBotPlugin extends JavaPlugin {
         File f = new File(getDataFolder(), name);
         // An existing file is never overwritten, which keeps the user's edits.
         if (f.exists()) return;
-        try {
-            InputStream in = getClass().getResourceAsStream("/" + name);
+        try (InputStream in = getClass().getResourceAsStream("/" + name)) {
             // A resource missing from the jar is skipped silently. The load then uses the coded
             // defaults.
             if (in == null) return;
