@@ -137,8 +137,7 @@ public class FightBotManager implements Listener {
     private static Attribute resolveAttr(String modern, String legacy) {
         for (String n : new String[]{modern, legacy}) {
             try {
-                Object v = Attribute.class.getField(n).get(null);
-                return (Attribute) v;
+                return (Attribute) Attribute.class.getField(n).get(null);
             } catch (Throwable ignored) {}
         }
         return null;
@@ -712,9 +711,8 @@ public class FightBotManager implements Listener {
         // so it breaks at the bot's feet.
         Location base = r.zombie.getLocation().clone().add(0, 1.4, 0);
         try { r.zombie.lookAt(r.zombie.getLocation().clone().add(0, -1, 0)); } catch (Throwable ignored) {}
-        ThrownExpBottle bottle = null;
         try {
-            bottle = r.zombie.getWorld().spawn(base, ThrownExpBottle.class);
+            ThrownExpBottle bottle = r.zombie.getWorld().spawn(base, ThrownExpBottle.class);
             bottle.setShooter(r.zombie);
             bottle.setVelocity(new org.bukkit.util.Vector((rng.nextDouble() - 0.5) * 0.08, -0.45,
                     (rng.nextDouble() - 0.5) * 0.08));
@@ -933,9 +931,7 @@ public class FightBotManager implements Listener {
         BotRecord r = bots.get(key);
         if (r == null) return;
         event.setCancelled(true);
-        ItemStack item = null;
-        try { item = (ItemStack) pot.getClass().getMethod("getItem").invoke(pot); } catch (Throwable ignored) {}
-        applyPotion(r, item);
+        applyPotion(r, pot.getItem());
     }
 
     /**
@@ -1347,10 +1343,9 @@ public class FightBotManager implements Listener {
                     && !record.handBusy && record.maceSavedHand == null
                     && dist < 4.0
                     && target.isBlocking() && slotStocked(record, plugin.axeSlot, IS_AXE)) {
-                EntityEquipment eq2 = record.zombie.getEquipment();
-                if (eq2 != null) {
-                    record.savedWeapon = cloneItem(eq2.getItemInMainHand());
-                    eq2.setItemInMainHand(record.gui.getItem(plugin.axeSlot));
+                if (eqb != null) {
+                    record.savedWeapon = cloneItem(eqb.getItemInMainHand());
+                    eqb.setItemInMainHand(record.gui.getItem(plugin.axeSlot));
                     record.gui.setItem(plugin.axeSlot, null);
                     record.axeSwapTicks = 40;
                 }
@@ -2650,7 +2645,7 @@ public class FightBotManager implements Listener {
         // The off hand is refilled after autoTotemDelay ticks, at least 1.
         int hold = Math.max(1, plugin.autoTotemDelay);
         r.totemDelay = hold;
-        org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        Bukkit.getScheduler().runTaskLater(plugin, () -> {
             r.totemDelay = 0;
             if (!r.zombie.isValid()) return;
             ensureOffhand(r);
@@ -2706,8 +2701,7 @@ public class FightBotManager implements Listener {
                 try { player.setCooldown(Material.SHIELD, 100); } catch (Throwable ignored) {}
                 player.getWorld().playSound(player.getLocation(),
                     Sound.ITEM_SHIELD_BREAK, 1f, 1f);
-                BotRecord br = bots.get(key);
-                if (br != null) endAxeSwap(br);
+                if (r != null) endAxeSwap(r);
             }
 
             // Weapon wear applies only when the hand holds the real weapon, not a swapped or
@@ -2808,8 +2802,7 @@ public class FightBotManager implements Listener {
             r.dodgeCooldown = 40;
         }
 
-        double incoming = event.getDamage();
-        damageGear(r, incoming);
+        damageGear(r, event.getDamage());
         zombie.getWorld().playSound(zombie.getLocation(), Sound.ENTITY_PLAYER_HURT, 1f, 1f);
     }
 
@@ -2820,13 +2813,13 @@ public class FightBotManager implements Listener {
         // Drowning set by onTransform takes precedence, and the mark is consumed here.
         if (drownedBots.remove(zombie.getUniqueId())) return name + " drowned";
 
-        org.bukkit.event.entity.EntityDamageEvent last = null;
+        EntityDamageEvent last = null;
         try { last = zombie.getLastDamageCause(); } catch (Throwable ignored) {}
 
         Player directKiller = zombie.getKiller();
         String killerName = directKiller != null ? directKiller.getName() : null;
         if (killerName == null
-                && last instanceof org.bukkit.event.entity.EntityDamageByEntityEvent byEntity) {
+                && last instanceof EntityDamageByEntityEvent byEntity) {
             if (byEntity.getDamager() instanceof Player p) killerName = p.getName();
             else if (byEntity.getDamager() instanceof Projectile proj
                     && proj.getShooter() instanceof Player sp) killerName = sp.getName();
@@ -2838,7 +2831,7 @@ public class FightBotManager implements Listener {
             }
         }
 
-        org.bukkit.event.entity.EntityDamageEvent.DamageCause cause =
+        EntityDamageEvent.DamageCause cause =
                 last != null ? last.getCause() : null;
         if (cause == null) {
             return killerName != null ? name + " was slain by " + killerName : name + " died";
