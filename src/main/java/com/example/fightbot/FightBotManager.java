@@ -1129,18 +1129,18 @@ public class FightBotManager implements Listener {
                 return;
             }
             double max = getMaxHp(record);
-            // Counters here drop by 20 because this task runs every RETARGET_TICKS, unlike the
+            // Counters here drop by RETARGET_TICKS because this task runs that often, unlike the
             // 10-tick upkeep task.
-            record.sprintCooldown -= 20;
-            record.wtapCooldown -= 20;
-            record.switchCooldown -= 20;
+            record.sprintCooldown -= RETARGET_TICKS;
+            record.wtapCooldown -= RETARGET_TICKS;
+            record.switchCooldown -= RETARGET_TICKS;
 
             ensureOffhand(record);
 
             // While healing, only retreat movement and eating happen; every branch returns before
             // the attack logic.
             if (record.healing) {
-                record.tierTicks += 20;
+                record.tierTicks += RETARGET_TICKS;
                 Player enemy = nearestTarget(record);
                 double enemyDist = enemy != null
                         ? record.zombie.getLocation().distance(enemy.getLocation()) : 99;
