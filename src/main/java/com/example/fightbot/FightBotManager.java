@@ -2823,11 +2823,11 @@ public class FightBotManager implements Listener {
             if (byEntity.getDamager() instanceof Player p) killerName = p.getName();
             else if (byEntity.getDamager() instanceof Projectile proj
                     && proj.getShooter() instanceof Player sp) killerName = sp.getName();
-            else if (byEntity.getDamager() instanceof Zombie dz) {
+            else if (byEntity.getDamager() instanceof Zombie killerZombie) {
                 // Killed by another bot
-                String botKey = entityToBotKey.get(dz.getUniqueId());
-                BotRecord kb = botKey != null ? bots.get(botKey) : null;
-                if (kb != null) killerName = kb.name;
+                String botKey = entityToBotKey.get(killerZombie.getUniqueId());
+                BotRecord killerBot = botKey != null ? bots.get(botKey) : null;
+                if (killerBot != null) killerName = killerBot.name;
             }
         }
 
