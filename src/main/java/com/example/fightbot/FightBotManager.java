@@ -356,6 +356,13 @@ public class FightBotManager implements Listener {
         }, 40L, 10L);
     }
 
+    /**
+     * Moves a ground item into storage slots 14-44. It first tops up matching partial stacks, then
+     * puts whatever is left into the first empty slot only. Returns false when nothing fit and
+     * leaves the entity untouched. A partial fit shrinks the stack on the ground instead of
+     * removing it. For example, 20 items against a stack of 60 with a max of 64 adds 4 there and
+     * places the other 16 in an empty slot.
+     */
     private boolean pickupIntoStorage(BotRecord r, org.bukkit.entity.Item itemEntity) {
         ItemStack stack = itemEntity.getItemStack();
         if (stack == null || stack.getType() == Material.AIR) return false;
@@ -1543,11 +1550,6 @@ public class FightBotManager implements Listener {
         ItemStack helm = null, chest = null, legg = null, boot = null, off = null, hand = null;
         if (eq != null) {
             helm = cloneItem(eq.getHelmet());
-            // Moves a ground item into storage slots 14-44. It first tops up matching partial
-            // stacks, then puts whatever is left into the first empty slot only. Returns false
-            // when nothing fit and leaves the entity untouched. A partial fit shrinks the stack on
-            // the ground instead of removing it. For example, 20 items against a stack of 60 with
-            // a max of 64 adds 4 there and places the other 16 in an empty slot.
             chest = cloneItem(eq.getChestplate());
             legg = cloneItem(eq.getLeggings());
             boot = cloneItem(eq.getBoots());
